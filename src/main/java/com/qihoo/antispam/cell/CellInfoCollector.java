@@ -11,7 +11,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
-import com.qihoo.antispam.util.PermissionChecker;
+import com.qihoo.antispam.c.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;

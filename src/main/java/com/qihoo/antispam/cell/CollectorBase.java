@@ -1,0 +1,7 @@
+package com.qihoo.antispam.cell;
+
+/**
+ * Common base of the collectors.
+ */
+public class CollectorBase {
+}

@@ -1,0 +1,20 @@
+package litchi_10606;
+
+/**
+ * Stand-in for the hot-patch hook (outside code that no registry serves). A patch set in a class's
+ * hook field answers the instrumented methods that it supports in place of their bodies.
+ */
+public interface ExtensionDispatcher {
+
+    boolean supports(int methodNumber, boolean isStatic);
+
+    Object dispatch(Object[] args, Object target, int methodNumber);
+
+    /**
+     * The form used by fields typed ExtensionInvoker; hands on to ExtensionInvoker.invoke.
+     */
+    static ExtensionResult invokePatch(Object[] args, Object target, ExtensionInvoker patch, boolean isStatic,
+            int methodNumber, Class[] paramTypes, Class returnType) {
+        return ExtensionInvoker.invoke(args, target, patch, isStatic, methodNumber, paramTypes, returnType);
+    }
+}

@@ -1,0 +1,20 @@
+package litchi_10606;
+
+/**
+ * Stand-in for the hot-patch hook (outside code that no registry serves): a patch type, and the
+ * dispatch that every instrumented method calls first.
+ */
+public interface ExtensionInvoker extends ExtensionDispatcher {
+
+    /**
+     * With no patch, or one that does not support the method, the call is not handled and the
+     * method body runs; otherwise the patch's value is returned.
+     */
+    static ExtensionResult invoke(Object[] args, Object target, ExtensionDispatcher patch, boolean isStatic,
+            int methodNumber, Class[] paramTypes, Class returnType) {
+        if (patch == null || !patch.supports(methodNumber, isStatic)) {
+            return new ExtensionResult(false, null);
+        }
+        return new ExtensionResult(true, patch.dispatch(args, target, methodNumber));
+    }
+}
