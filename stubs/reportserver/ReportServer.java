@@ -31,7 +31,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * loopback. Run it alone with "java stubs/reportserver/ReportServer.java [port]" (8765 by default).
  *
  * POST /error takes an error report and stores its text. A POST to any other path takes the upload
- * form "p=holmes&amp;...&amp;appkey=K&amp;...&amp;content=BASE64": the content is the payload JSON,
+ * form "p=holmes&...&appkey=K&...&content=BASE64": the content is the payload JSON,
  * whose "data" is base64 of a 16-byte IV and the AES/CBC encrypted report, keyed by the first 16
  * bytes of SHA-256(K). Each decrypted report is stored under a server id generated for it, and the
  * answer is 200 with {"sid":"id"}, or the status set by setStatus with no body.

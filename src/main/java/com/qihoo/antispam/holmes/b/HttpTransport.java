@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class HttpTransport {
             String answer = "";
             if (in != null) {
                 try (InputStream stream = in) {
-                    answer = new String(stream.readAllBytes(), "UTF-8");
+                    answer = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
             conn.disconnect();

@@ -45,6 +45,9 @@ public class UploaderTest extends AppTestBase {
         assertTrue(uploader.shouldUpload());
         assertEquals(0, uploader.upload());
         assertFalse(uploader.shouldUpload());
+        config.forceUpload = true;
+        assertTrue(uploader.shouldUpload());
+        config.forceUpload = false;
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(uploader.shouldUpload());
