@@ -12,7 +12,6 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.belrinex.cleanmaster.AppTestBase;
 
-import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CellInfoCollectorTest extends AppTestBase {
     private ShadowTelephonyManager telephony;
@@ -72,24 +72,16 @@ public class CellInfoCollectorTest extends AppTestBase {
     @Test
     public void pollingKeepsOneRecordPerCellChange() throws Exception {
         telephony.setNetworkOperator("46001");
+        telephony.setCellLocation(gsm(1, 100));
         CellInfoCollector.CellChangeRecorder recorder = collector.getRecorder();
         recorder.startPolling(5);
-        telephony.setCellLocation(gsm(1, 100));
-        awaitLastCid(recorder, 100);
+        awaitRecord(recorder, 100);
         telephony.setCellLocation(gsm(1, 200));
-        awaitLastCid(recorder, 200);
+        awaitRecord(recorder, 200);
         Thread.sleep(50);
 
-        JSONArray records = recorder.drainRecords();
-        int first = 0;
-        int second = 0;
-        for (int i = 0; i < records.length(); i++) {
-            int cid = records.getJSONObject(i).getInt("cid");
-            first += cid == 100 ? 1 : 0;
-            second += cid == 200 ? 1 : 0;
-        }
-        assertEquals(1, first);
-        assertEquals(1, second);
+        assertEquals(1, countRecords(recorder, 100));
+        assertEquals(1, countRecords(recorder, 200));
     }
 
     @Test
@@ -136,20 +128,25 @@ public class CellInfoCollectorTest extends AppTestBase {
     }
 
     /**
-     * The recorder's timer adds records while they are read here, so a read may be retried.
+     * Counts the records of MNC 1, LAC 1 and the given CID, read under the lock that the recorder's
+     * timer takes while it polls and adds a record.
      */
-    private static void awaitLastCid(CellInfoCollector.CellChangeRecorder recorder, int cid) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            try {
-                JSONArray records = recorder.drainRecords();
-                if (records.length() > 0 && records.getJSONObject(records.length() - 1).getInt("cid") == cid) {
-                    return;
-                }
-            } catch (ConcurrentModificationException e) {
-                // read again
-            }
+    private static int countRecords(CellInfoCollector.CellChangeRecorder recorder, int cid) throws Exception {
+        JSONArray records;
+        synchronized (ReflectionHelpers.<Object>getField(recorder, "records")) {
+            records = recorder.drainRecords();
+        }
+        int count = 0;
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            count += record.getInt("mnc") == 1 && record.getInt("lac") == 1 && record.getInt("cid") == cid ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static void awaitRecord(CellInfoCollector.CellChangeRecorder recorder, int cid) throws Exception {
+        for (int i = 0; i < 500 && countRecords(recorder, cid) == 0; i++) {
             Thread.sleep(10);
         }
-        throw new AssertionError("no record of cid " + cid);
     }
 }
