@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -31,14 +32,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * loopback. Run it alone with "java stubs/reportserver/ReportServer.java [port]" (8765 by default).
  *
  * POST /error takes an error report and stores its text. A POST to any other path takes the upload
- * form "p=holmes&...&appkey=K&...&content=BASE64": the content is the payload JSON,
+ * form "p=holmes&...&appkey=K&...&content=BASE64", URL-encoded: the content is the payload JSON,
  * whose "data" is base64 of a 16-byte IV and the AES/CBC encrypted report, keyed by the first 16
- * bytes of SHA-256(K). Each decrypted report is stored under a server id generated for it, and the
- * answer is 200 with {"sid":"id"}, or the status set by setStatus with no body.
+ * bytes of SHA-256(K). Each decrypted report and its form are stored under a server id generated
+ * for it, and the answer is 200 with {"sid":"id"}, or the status set by setStatus with no body.
  */
 public class ReportServer {
     private final HttpServer server;
     private final Map<String, String> reports = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> forms = new HashMap<>();
     private final List<String> errors = new ArrayList<>();
     private volatile int status = 200;
 
@@ -60,6 +62,13 @@ public class ReportServer {
      */
     public synchronized Map<String, String> reports() {
         return new LinkedHashMap<>(reports);
+    }
+
+    /**
+     * The decoded form fields of the report that the server answered with this id.
+     */
+    public synchronized Map<String, String> form(String sid) {
+        return forms.get(sid);
     }
 
     public synchronized List<String> errors() {
@@ -85,12 +94,12 @@ public class ReportServer {
 
     private void handleReport(HttpExchange exchange) throws IOException {
         String report;
+        Map<String, String> form = new HashMap<>();
         try {
-            Map<String, String> form = new HashMap<>();
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
                 }
             }
             String payload = new String(Base64.getDecoder().decode(form.get("content")), UTF_8);
@@ -106,6 +115,7 @@ public class ReportServer {
         String sid = UUID.randomUUID().toString();
         synchronized (this) {
             reports.put(sid, report);
+            forms.put(sid, form);
         }
         System.out.println("report " + sid + ": " + report);
         respond(exchange, 200, "{\"sid\":\"" + sid + "\"}");

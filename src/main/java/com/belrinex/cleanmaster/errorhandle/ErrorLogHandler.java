@@ -38,9 +38,12 @@ class ErrorLogHandler {
             jsonObject.put("err_msg", error.getMessage());
             jsonObject.put("err_cls", error.getClass().getSimpleName());
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(jsonObject.toString().getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(jsonObject.toString().getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -219,8 +219,10 @@ public class CellInfoCollector extends CollectorBase {
             }
             JSONArray result = new JSONArray();
 
-            for (JSONObject jo : (ArrayList<JSONObject>) this.records) {
-                result.put(jo);
+            synchronized (records) {
+                for (JSONObject jo : (ArrayList<JSONObject>) this.records) {
+                    result.put(jo);
+                }
             }
 
             return result;

@@ -1,6 +1,7 @@
 package com.qihoo.antispam.cell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.belrinex.cleanmaster.AppTestBase;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -82,6 +85,21 @@ public class CellInfoCollectorTest extends AppTestBase {
 
         assertEquals(1, countRecords(recorder, 100));
         assertEquals(1, countRecords(recorder, 200));
+
+        // While the timer holds the records' lock to add a record, drainRecords waits for it.
+        Object records = ReflectionHelpers.getField(recorder, "records");
+        Thread drain = new Thread(recorder::drainRecords);
+        synchronized (records) {
+            drain.start();
+            ThreadInfo info;
+            while ((info = ManagementFactory.getThreadMXBean().getThreadInfo(drain.getId())) != null
+                    && (info.getLockInfo() == null
+                    || info.getLockInfo().getIdentityHashCode() != System.identityHashCode(records))) {
+                Thread.sleep(1);
+            }
+            assertNotNull("drainRecords read the records without their lock", info);
+        }
+        drain.join();
     }
 
     @Test
@@ -128,14 +146,10 @@ public class CellInfoCollectorTest extends AppTestBase {
     }
 
     /**
-     * Counts the records of MNC 1, LAC 1 and the given CID, read under the lock that the recorder's
-     * timer takes while it polls and adds a record.
+     * Counts the records of MNC 1, LAC 1 and the given CID.
      */
     private static int countRecords(CellInfoCollector.CellChangeRecorder recorder, int cid) throws Exception {
-        JSONArray records;
-        synchronized (ReflectionHelpers.<Object>getField(recorder, "records")) {
-            records = recorder.drainRecords();
-        }
+        JSONArray records = recorder.drainRecords();
         int count = 0;
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);

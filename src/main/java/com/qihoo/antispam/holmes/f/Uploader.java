@@ -26,8 +26,10 @@ import com.qihoo.antispam.holmes.config.AppConfig;
 import com.qihoo.antispam.holmes.config.ConfigConstants;
 import com.qihoo.antispam.holmes.interfaces.PayloadEncryptor;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -198,10 +200,10 @@ public class Uploader {
 
             JSONObject appInfo = CloudInfoBuilder.build(appConfig.context,appConfig);
 
-            if(!TextUtils.isEmpty(UploadSettings.cloudConfigTime)){
+            if(appInfo != null && !TextUtils.isEmpty(UploadSettings.cloudConfigTime)){
                 appInfo.put("cloud_config_time",UploadSettings.cloudConfigTime);
             }
-            if(!TextUtils.isEmpty(UploadSettings.cloudConfigVersion)){
+            if(appInfo != null && !TextUtils.isEmpty(UploadSettings.cloudConfigVersion)){
                 appInfo.put("cloud_config_version",UploadSettings.cloudConfigVersion);
             }
 
@@ -248,6 +250,8 @@ public class Uploader {
         } catch (Throwable t) {
             Logger.e(null, "makePayload_error：%s", buildInfoString() + ":" + t.toString());
             t.printStackTrace();
+            // A payload without its data is not sent: uploadOnce reports the failure.
+            throw new JSONException(t.toString());
         }
         Logger.d(null, "%s", "makePayload out");
         return payload;
@@ -260,16 +264,27 @@ public class Uploader {
             return (byte[]) proxyResult.value;
         }
         // NO_WRAP keeps line breaks out of the form body. getBytes() uses the platform default
-        // charset.
-        String contBase64 = Base64.encodeToString(payload.toString().getBytes(), Base64.NO_WRAP);
-        String crcBase64 = "organization="+appConfig.organization+"&appkey="+ appConfig.appKey + "&productId="+ appConfig.productId + "&channel="+  appConfig.channel + "&m2="+ appConfig.m2 + "&m1="+ appConfig.m1 + "&packag="+  appConfig.packageName
-                + "&devicemodel="+  appConfig.deviceModel + "&osv="+  appConfig.osVersion + "&sdkver="+ appConfig.sdkVersion +
-                "&sdkUpdateVersion="+appConfig.sdkUpdateVersion+"&appVersion="+appConfig.appVersion+"&chs="+ChannelStamp.get();
+        // charset. Each value is URL-encoded, so a '+', '/', '&' or space reaches the server as sent.
+        String contBase64 = formValue(Base64.encodeToString(payload.toString().getBytes(), Base64.NO_WRAP));
+        String crcBase64 = "organization="+formValue(appConfig.organization)+"&appkey="+ formValue(appConfig.appKey) + "&productId="+ formValue(appConfig.productId) + "&channel="+  formValue(appConfig.channel) + "&m2="+ formValue(appConfig.m2) + "&m1="+ formValue(appConfig.m1) + "&packag="+  formValue(appConfig.packageName)
+                + "&devicemodel="+  formValue(appConfig.deviceModel) + "&osv="+  formValue(appConfig.osVersion) + "&sdkver="+ formValue(appConfig.sdkVersion) +
+                "&sdkUpdateVersion="+formValue(appConfig.sdkUpdateVersion)+"&appVersion="+formValue(appConfig.appVersion)+"&chs="+formValue(ChannelStamp.get());
         // Produces for example "p=holmes&organization=o&appkey=k&…&chs=c&content=eyJ…", with
         // content last.
         String body = String.format("p=holmes&%s&content=%s", crcBase64, contBase64);
         Logger.d(null, "buildBody: body: " + body);
         return body.getBytes();
+    }
+
+    /**
+     * A null value is sent as "null", as plain concatenation gives.
+     */
+    private static String formValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private HttpTransport.HttpResponse sendPayload()

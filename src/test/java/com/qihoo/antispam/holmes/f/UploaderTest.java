@@ -88,9 +88,22 @@ public class UploaderTest extends AppTestBase {
         assertEquals(before + 1, errors.size());
         assertTrue(errors.get(before).startsWith("uploadOnce_error:sdkver:1.0.0:"));
 
+        // Without an app key the payload can't be encrypted: it is reported, not posted bare.
+        config.testMode = false;
+        config.appKey = null;
+        assertEquals(-1, uploader().upload());
+        assertEquals(before + 2, server.errors().size());
+
         config.debugMode = true;
         assertEquals(-1, uploader().upload());
-        assertEquals(before + 1, server.errors().size());
+        assertEquals(before + 2, server.errors().size());
+    }
+
+    @Test
+    public void formValuesReachTheServerAsSent() {
+        config.deviceModel = "Galaxy S10+";
+        assertEquals(0, uploader().upload());
+        assertEquals("Galaxy S10+", server.form(prefs.getString("sid_" + config.appKey, "")).get("devicemodel"));
     }
 
     @Test
