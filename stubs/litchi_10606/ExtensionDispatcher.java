@@ -9,12 +9,4 @@ public interface ExtensionDispatcher {
     boolean supports(int methodNumber, boolean isStatic);
 
     Object dispatch(Object[] args, Object target, int methodNumber);
-
-    /**
-     * The form used by fields typed ExtensionInvoker; hands on to ExtensionInvoker.invoke.
-     */
-    static ExtensionResult invokePatch(Object[] args, Object target, ExtensionInvoker patch, boolean isStatic,
-            int methodNumber, Class[] paramTypes, Class returnType) {
-        return ExtensionInvoker.invoke(args, target, patch, isStatic, methodNumber, paramTypes, returnType);
-    }
 }

@@ -1,16 +1,19 @@
 package litchi_10606;
 
 /**
- * Stand-in for the hot-patch hook (outside code that no registry serves): a patch type, and the
- * dispatch that every instrumented method calls first.
+ * Stand-in for the hot-patch hook (outside code that no registry serves): the dispatch that every
+ * instrumented method calls first.
  */
-public interface ExtensionInvoker extends ExtensionDispatcher {
+public final class ExtensionInvoker {
+
+    private ExtensionInvoker() {
+    }
 
     /**
      * With no patch, or one that does not support the method, the call is not handled and the
      * method body runs; otherwise the patch's value is returned.
      */
-    static ExtensionResult invoke(Object[] args, Object target, ExtensionDispatcher patch, boolean isStatic,
+    public static ExtensionResult invoke(Object[] args, Object target, ExtensionDispatcher patch, boolean isStatic,
             int methodNumber, Class[] paramTypes, Class returnType) {
         if (patch == null || !patch.supports(methodNumber, isStatic)) {
             return new ExtensionResult(false, null);

@@ -11,7 +11,7 @@ import litchi_10606.ExtensionResult;
  */
 public class AntiSpamManager {
 
-    public static ExtensionInvoker changeQuickRedirect;
+    public static ExtensionDispatcher changeQuickRedirect;
     private Context context;
     private static AntiSpamManager instance = null;
     SensorCollector telephonyCollector = null;
@@ -34,7 +34,7 @@ public class AntiSpamManager {
      * their argument.
      */
     public static AntiSpamManager getInstance(Context context) {
-        ExtensionResult result = ExtensionDispatcher.invokePatch(new Object[]{context}, null, changeQuickRedirect, true, 14, new Class[]{Context.class}, AntiSpamManager.class);
+        ExtensionResult result = ExtensionInvoker.invoke(new Object[]{context}, null, changeQuickRedirect, true, 14, new Class[]{Context.class}, AntiSpamManager.class);
         if(result.handled)
             return (AntiSpamManager)result.value;
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class CellInfoJson {
 
-    public static ExtensionInvoker changeQuickRedirect;
+    public static ExtensionDispatcher changeQuickRedirect;
     /**
      * The codes 1 to 6 are written under "type". A networkType of 0 means no branch in the
      * constructor matched.
@@ -50,7 +50,7 @@ public class CellInfoJson {
         TDSCDMA(6);
 
 
-        public static ExtensionInvoker changeQuickRedirect;
+        public static ExtensionDispatcher changeQuickRedirect;
         private int code;
 
         NetworkType(int code) {
@@ -115,7 +115,7 @@ public class CellInfoJson {
      * Reads networkType, mnc and mcc, so the parse methods call it only after setting them.
      */
     private void putNetworkInfo() throws JSONException {
-        if(ExtensionDispatcher.invokePatch(new Object[]{}, this, changeQuickRedirect, false, 1, new Class[]{}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{}, this, changeQuickRedirect, false, 1, new Class[]{}, void.class).handled) return;
 
 
         json.put("type", networkType);
@@ -128,7 +128,7 @@ public class CellInfoJson {
      * keys happen. A JSONException here is swallowed, so json may lack these keys.
      */
     private void putDeviceInfo() {
-        if(ExtensionDispatcher.invokePatch(new Object[]{}, this, changeQuickRedirect, false, 2, new Class[]{}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{}, this, changeQuickRedirect, false, 2, new Class[]{}, void.class).handled) return;
 
         //当前版本号
         sdkVersion = Build.VERSION.SDK_INT;
@@ -151,7 +151,7 @@ public class CellInfoJson {
      * form can keep a leading zero such as "01".
      */
     private void setMnc(Object obj) {
-        if(ExtensionDispatcher.invokePatch(new Object[]{obj}, this, changeQuickRedirect, false, 3, new Class[]{Object.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{obj}, this, changeQuickRedirect, false, 3, new Class[]{Object.class}, void.class).handled) return;
 
         if (obj == null) {
             mnc = "";
@@ -168,7 +168,7 @@ public class CellInfoJson {
      * Same conversion rules as setMnc.
      */
     private void setMcc(Object obj) {
-        if(ExtensionDispatcher.invokePatch(new Object[]{obj}, this, changeQuickRedirect, false, 4, new Class[]{Object.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{obj}, this, changeQuickRedirect, false, 4, new Class[]{Object.class}, void.class).handled) return;
 
         if (obj == null) {
             this.mcc = "";
@@ -186,7 +186,7 @@ public class CellInfoJson {
      * station id stands in as cellId.
      */
     private void parseCdma(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 5, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 5, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
@@ -217,7 +217,7 @@ public class CellInfoJson {
     }
 
     private void parseGsm(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 6, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 6, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
@@ -256,7 +256,7 @@ public class CellInfoJson {
     }
 
     private void parseLte(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 7, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 7, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
@@ -297,7 +297,7 @@ public class CellInfoJson {
     }
 
     private void parseNr(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 8, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 8, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         // Repeats the constructor's API 29 gate so that this method alone never touches NR classes
@@ -329,7 +329,7 @@ public class CellInfoJson {
     }
 
     private void parseTdscdma(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 9, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 9, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         // Same API 29 gate as parseNr.
@@ -359,7 +359,7 @@ public class CellInfoJson {
     }
 
     private void parseWcdma(CellInfo cellInfo){
-        if(ExtensionDispatcher.invokePatch(new Object[]{cellInfo}, this, changeQuickRedirect, false, 10, new Class[]{CellInfo.class}, void.class).handled) return;
+        if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 10, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
         if (Build.VERSION.SDK_INT >= 18) {
@@ -403,7 +403,7 @@ public class CellInfoJson {
      * still returned.
      */
     public JSONObject toJson() {
-        ExtensionResult result = ExtensionDispatcher.invokePatch(new Object[]{}, this, changeQuickRedirect, false, 11, new Class[]{}, JSONObject.class);
+        ExtensionResult result = ExtensionInvoker.invoke(new Object[]{}, this, changeQuickRedirect, false, 11, new Class[]{}, JSONObject.class);
         if(result.handled)
             return (JSONObject)result.value;
 
