@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * or as an empty result.
  */
 public class CellInfoCollector extends CollectorBase {
-    public static ExtensionDispatcher extensionDispatcher;
+    public static ExtensionDispatcher changeQuickRedirect;
     private TelephonyManager telephony = null;
     private CellChangeRecorder recorder = null;
     private Context context = null;
@@ -45,7 +45,7 @@ public class CellInfoCollector extends CollectorBase {
 
     public CellChangeRecorder getRecorder() {
         ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-                extensionDispatcher, false, 96, new Class[0], CellChangeRecorder.class);
+                changeQuickRedirect, false, 96, new Class[0], CellChangeRecorder.class);
         if (ext.handled) {
             return (CellChangeRecorder) ext.value;
         }
@@ -62,7 +62,7 @@ public class CellInfoCollector extends CollectorBase {
      */
     public int getMnc() {
         ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-                extensionDispatcher, false, 98, new Class[0], int.class);
+                changeQuickRedirect, false, 98, new Class[0], int.class);
         if (ext.handled) {
             return (Integer) ext.value;
         }
@@ -91,7 +91,7 @@ public class CellInfoCollector extends CollectorBase {
     @SuppressLint("MissingPermission")
 	public int getCid2() {
         ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-                extensionDispatcher, false, 99, new Class[0], int.class);
+                changeQuickRedirect, false, 99, new Class[0], int.class);
         if (ext.handled) {
             return (Integer) ext.value;
         }
@@ -120,7 +120,7 @@ public class CellInfoCollector extends CollectorBase {
     @SuppressLint("MissingPermission")
 	public int getLac2() {
         ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-                extensionDispatcher, false, 100, new Class[0], int.class);
+                changeQuickRedirect, false, 100, new Class[0], int.class);
         if (ext.handled) {
             return (Integer) ext.value;
         }
@@ -149,7 +149,7 @@ public class CellInfoCollector extends CollectorBase {
      * Polls MNC, LAC and CID on a timer thread and keeps one record per change.
      */
     public class CellChangeRecorder {
-        public static ExtensionDispatcher extensionDispatcher;
+        public static ExtensionDispatcher changeQuickRedirect;
         /**
          * Starting at 0 means a first poll that also reads all zeros is not recorded.
          */
@@ -161,17 +161,17 @@ public class CellInfoCollector extends CollectorBase {
 
         public void startPolling(int milliseconds) {
             if (ExtensionInvoker.invoke(new Object[]{Integer.valueOf(milliseconds)}, this,
-                    extensionDispatcher, false, 102, new Class[]{int.class}, void.class).handled) {
+                    changeQuickRedirect, false, 102, new Class[]{int.class}, void.class).handled) {
                 return;
             }
             TimerTask task = new TimerTask() {
-                public static ExtensionDispatcher extensionDispatcher;
+                public static ExtensionDispatcher changeQuickRedirect;
                 JSONObject pending = new JSONObject();
 
                 @Override
                 public void run() {
                     if (ExtensionInvoker.invoke(new Object[0], this,
-                            extensionDispatcher, false, 104, new Class[0], void.class).handled) {
+                            changeQuickRedirect, false, 104, new Class[0], void.class).handled) {
                         return;
                     }
                     synchronized (records) {
@@ -213,7 +213,7 @@ public class CellInfoCollector extends CollectorBase {
          */
         public JSONArray drainRecords() {
             ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-                    extensionDispatcher, false, 103, new Class[0], JSONArray.class);
+                    changeQuickRedirect, false, 103, new Class[0], JSONArray.class);
             if (ext.handled) {
                 return (JSONArray) ext.value;
             }
@@ -233,7 +233,7 @@ public class CellInfoCollector extends CollectorBase {
 	public JSONArray collectCellInfo(boolean allInfo) {
         ExtensionResult ext = ExtensionInvoker.invoke(
                 new Object[]{Byte.valueOf(allInfo ? (byte) 1 : (byte) 0)}, this,
-                extensionDispatcher, false, 101, new Class[]{boolean.class}, JSONArray.class);
+                changeQuickRedirect, false, 101, new Class[]{boolean.class}, JSONArray.class);
         if (ext.handled) {
             return (JSONArray) ext.value;
         }

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public class CellSignalWriter
 {
-  public static ExtensionDispatcher extensionDispatcher;
+  public static ExtensionDispatcher changeQuickRedirect;
 
   static public void putSignalStrength(CellSignalStrength ss, JSONObject json)
   {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 90,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 90,
         new Class[]{CellSignalStrength.class, JSONObject.class}, void.class).handled) {
       return;
     }
@@ -69,7 +69,7 @@ public class CellSignalWriter
 
   static public void putTdscdma(CellSignalStrengthTdscdma ss, JSONObject json)
   {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 91,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 91,
         new Class[]{CellSignalStrengthTdscdma.class, JSONObject.class}, void.class).handled) {
       return;
     }
@@ -84,7 +84,7 @@ public class CellSignalWriter
   }
 
   static public void putNr(CellSignalStrengthNr ss, JSONObject json) {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 92,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 92,
         new Class[]{CellSignalStrengthNr.class, JSONObject.class}, void.class).handled) {
       return;
     }
@@ -104,7 +104,7 @@ public class CellSignalWriter
   }
 
   static public void putLte(CellSignalStrengthLte ss, JSONObject json) {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 93,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 93,
         new Class[]{CellSignalStrengthLte.class, JSONObject.class}, void.class).handled) {
       return;
     }
@@ -126,7 +126,7 @@ public class CellSignalWriter
   }
 
   static public void putGsm(CellSignalStrengthGsm ss, JSONObject json) {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 94,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 94,
         new Class[]{CellSignalStrengthGsm.class, JSONObject.class}, void.class).handled) {
       return;
     }
@@ -143,7 +143,7 @@ public class CellSignalWriter
   }
 
   static public void putCdma(CellSignalStrengthCdma ss, JSONObject json) {
-    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, extensionDispatcher, true, 95,
+    if (ExtensionInvoker.invoke(new Object[]{ss, json}, null, changeQuickRedirect, true, 95,
         new Class[]{CellSignalStrengthCdma.class, JSONObject.class}, void.class).handled) {
       return;
     }

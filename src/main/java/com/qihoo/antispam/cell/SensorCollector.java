@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SensorCollector extends CollectorBase {
 
   // When a dispatcher handles a call, its result is returned instead of running the method body
-  public static ExtensionDispatcher extensionDispatcher;
+  public static ExtensionDispatcher changeQuickRedirect;
 
   private SensorManager sensorManager = null;
   private Context context;
@@ -49,7 +49,7 @@ public class SensorCollector extends CollectorBase {
   public boolean startSensor(final int sensorType, boolean delay) {
     ExtensionResult ext = ExtensionInvoker.invoke(
         new Object[]{Integer.valueOf(sensorType), Byte.valueOf(delay ? (byte) 1 : (byte) 0)}, this,
-        extensionDispatcher, false, 70, new Class[]{int.class, boolean.class}, boolean.class);
+        changeQuickRedirect, false, 70, new Class[]{int.class, boolean.class}, boolean.class);
     if (ext.handled) {
       return (Boolean) ext.value;
     }
@@ -65,7 +65,7 @@ public class SensorCollector extends CollectorBase {
 
   public boolean startThrottledSensor(final int sensorType) {
     ExtensionResult ext = ExtensionInvoker.invoke(new Object[]{Integer.valueOf(sensorType)}, this,
-        extensionDispatcher, false, 71, new Class[]{int.class}, boolean.class);
+        changeQuickRedirect, false, 71, new Class[]{int.class}, boolean.class);
     if (ext.handled) {
       return (Boolean) ext.value;
     }
@@ -83,7 +83,7 @@ public class SensorCollector extends CollectorBase {
    */
   private void linkDependent(final int sensorType, final SensorChannel channel) {
     if (ExtensionInvoker.invoke(new Object[]{Integer.valueOf(sensorType), channel}, this,
-        extensionDispatcher, false, 72, new Class[]{int.class, SensorChannel.class}, void.class).handled) {
+        changeQuickRedirect, false, 72, new Class[]{int.class, SensorChannel.class}, void.class).handled) {
       return;
     }
     switch (sensorType) {
@@ -102,7 +102,7 @@ public class SensorCollector extends CollectorBase {
     ExtensionResult ext = ExtensionInvoker.invoke(
         new Object[]{Integer.valueOf(sensorType), Integer.valueOf(intervalMillis),
             Byte.valueOf(enable ? (byte) 1 : (byte) 0)}, this,
-        extensionDispatcher, false, 73, new Class[]{int.class, int.class, boolean.class}, SensorChannel.class);
+        changeQuickRedirect, false, 73, new Class[]{int.class, int.class, boolean.class}, SensorChannel.class);
     if (ext.handled) {
       return (SensorChannel) ext.value;
     }
@@ -117,7 +117,7 @@ public class SensorCollector extends CollectorBase {
 
   public boolean registerChannel(final int sensorType, final SensorChannel channel) {
     ExtensionResult ext = ExtensionInvoker.invoke(new Object[]{Integer.valueOf(sensorType), channel}, this,
-        extensionDispatcher, false, 74, new Class[]{int.class, SensorChannel.class}, boolean.class);
+        changeQuickRedirect, false, 74, new Class[]{int.class, SensorChannel.class}, boolean.class);
     if (ext.handled) {
       return (Boolean) ext.value;
     }
@@ -149,7 +149,7 @@ public class SensorCollector extends CollectorBase {
    */
   public ArrayList drainSamples() {
     ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-        extensionDispatcher, false, 77, new Class[0], ArrayList.class);
+        changeQuickRedirect, false, 77, new Class[0], ArrayList.class);
     if (ext.handled) {
       return (ArrayList) ext.value;
     }
@@ -181,7 +181,7 @@ public class SensorCollector extends CollectorBase {
    */
   public JSONObject drainBatches() {
     ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-        extensionDispatcher, false, 78, new Class[0], JSONObject.class);
+        changeQuickRedirect, false, 78, new Class[0], JSONObject.class);
     if (ext.handled) {
       return (JSONObject) ext.value;
     }
@@ -212,12 +212,12 @@ public class SensorCollector extends CollectorBase {
    * One listener serves every registered sensor and routes each event by its type.
    */
   private SensorEventListener listener = new SensorEventListener() {
-    public static ExtensionDispatcher extensionDispatcher;
+    public static ExtensionDispatcher changeQuickRedirect;
 
     @Override
     public void onSensorChanged(SensorEvent event) {
       if (ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 79, new Class[]{SensorEvent.class}, void.class).handled) {
+          changeQuickRedirect, false, 79, new Class[]{SensorEvent.class}, void.class).handled) {
         return;
       }
       SensorChannel sc;
@@ -243,7 +243,7 @@ public class SensorCollector extends CollectorBase {
    * forwards an event. Direct events for its own type are not recorded.
    */
   public class OrientationCollector extends SensorChannel {
-    public static ExtensionDispatcher extensionDispatcher;
+    public static ExtensionDispatcher changeQuickRedirect;
     private float[] rotationMatrix = null;
     private float[] gravity = null;
     private float[] geomagnetic = null;
@@ -256,7 +256,7 @@ public class SensorCollector extends CollectorBase {
     @Override
     public void onSensorEvent(final SensorEvent event) {
       if (ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 88, new Class[]{SensorEvent.class}, void.class).handled) {
+          changeQuickRedirect, false, 88, new Class[]{SensorEvent.class}, void.class).handled) {
         return;
       }
       super.onSensorEvent(event);
@@ -303,7 +303,7 @@ public class SensorCollector extends CollectorBase {
    * on its own, so draining one leaves the other intact.
    */
   public class SensorChannel {
-    public static ExtensionDispatcher extensionDispatcher;
+    public static ExtensionDispatcher changeQuickRedirect;
     long intervalMillis = 10000;
     long lastSampleMillis = 0;
 
@@ -322,7 +322,7 @@ public class SensorCollector extends CollectorBase {
 
     public void addDependent(final int type) {
       if (ExtensionInvoker.invoke(new Object[]{Integer.valueOf(type)}, this,
-          extensionDispatcher, false, 80, new Class[]{int.class}, void.class).handled) {
+          changeQuickRedirect, false, 80, new Class[]{int.class}, void.class).handled) {
         return;
       }
       // Duplicates are ignored, so each event reaches a dependent at most once.
@@ -335,7 +335,7 @@ public class SensorCollector extends CollectorBase {
 
     public void forwardEvent(final SensorEvent event) {
       if (ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 81, new Class[]{SensorEvent.class}, void.class).handled) {
+          changeQuickRedirect, false, 81, new Class[]{SensorEvent.class}, void.class).handled) {
         return;
       }
       for (Iterator it = dependents.iterator(); it.hasNext();) {
@@ -351,7 +351,7 @@ public class SensorCollector extends CollectorBase {
 
     public void recordEvent(final SensorEvent event) {
       if (ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 82, new Class[]{SensorEvent.class}, void.class).handled) {
+          changeQuickRedirect, false, 82, new Class[]{SensorEvent.class}, void.class).handled) {
         return;
       }
       if (!matchesType(event)) return;
@@ -364,7 +364,7 @@ public class SensorCollector extends CollectorBase {
 
     void recordValues(final float[] values) {
       if (ExtensionInvoker.invoke(new Object[]{values}, this,
-          extensionDispatcher, false, 83, new Class[]{float[].class}, void.class).handled) {
+          changeQuickRedirect, false, 83, new Class[]{float[].class}, void.class).handled) {
         return;
       }
       // Empty input records nothing and leaves the interval timer untouched.
@@ -398,7 +398,7 @@ public class SensorCollector extends CollectorBase {
 
     boolean matchesType(final SensorEvent event) {
       ExtensionResult ext = ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 84, new Class[]{SensorEvent.class}, boolean.class);
+          changeQuickRedirect, false, 84, new Class[]{SensorEvent.class}, boolean.class);
       if (ext.handled) {
         return (Boolean) ext.value;
       }
@@ -417,7 +417,7 @@ public class SensorCollector extends CollectorBase {
 
     boolean isDue(final SensorEvent event) {
       ExtensionResult ext = ExtensionInvoker.invoke(new Object[]{event}, this,
-          extensionDispatcher, false, 85, new Class[]{SensorEvent.class}, boolean.class);
+          changeQuickRedirect, false, 85, new Class[]{SensorEvent.class}, boolean.class);
       if (ext.handled) {
         return (Boolean) ext.value;
       }
@@ -435,7 +435,7 @@ public class SensorCollector extends CollectorBase {
 
     public ArrayList drainSamples() {
       ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-          extensionDispatcher, false, 86, new Class[0], ArrayList.class);
+          changeQuickRedirect, false, 86, new Class[0], ArrayList.class);
       if (ext.handled) {
         return (ArrayList) ext.value;
       }
@@ -458,7 +458,7 @@ public class SensorCollector extends CollectorBase {
 
     public JSONArray drainBatches() {
       ExtensionResult ext = ExtensionInvoker.invoke(new Object[0], this,
-          extensionDispatcher, false, 87, new Class[0], JSONArray.class);
+          changeQuickRedirect, false, 87, new Class[0], JSONArray.class);
       if (ext.handled) {
         return (JSONArray) ext.value;
       }
