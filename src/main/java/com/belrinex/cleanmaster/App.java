@@ -28,11 +28,11 @@ public class App extends Application {
         GlobalErrorHandler.install(this);
 
         AntiSpamManager manager = AntiSpamManager.getInstance(this);
-        SensorCollector sensors = manager.getTelephonyCollector();
+        SensorCollector sensors = manager.getSensorCollector();
         sensors.startThrottledSensor(Sensor.TYPE_ACCELEROMETER);
         sensors.startThrottledSensor(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.startThrottledSensor(Sensor.TYPE_ORIENTATION);
-        manager.getSystemCollector().getRecorder().startPolling(CELL_POLL_MS);
+        manager.getCellInfoCollector().getRecorder().startPolling(CELL_POLL_MS);
 
         try {
             AppConfig config = new AppConfig(this);

@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         awaitTasks();
         ((ExecutorService) ReflectionHelpers.getField(TaskManager.getInstance(), "executor")).shutdown();
         ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
-        Object recorder = AntiSpamManager.getInstance(app).getSystemCollector().getRecorder();
+        Object recorder = AntiSpamManager.getInstance(app).getCellInfoCollector().getRecorder();
         ((Timer) ReflectionHelpers.getField(recorder, "timer")).cancel();
         ReflectionHelpers.setStaticField(AntiSpamManager.class, "instance", null);
         ReflectionHelpers.setStaticField(Uploader.class, "firstRun", true);

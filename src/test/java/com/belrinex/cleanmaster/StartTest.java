@@ -38,10 +38,10 @@ public class StartTest extends AppTestBase {
         assertFalse(shadowOf(app.getSystemService(SensorManager.class)).getListeners().isEmpty());
         assertTrue(new File(app.getFilesDir(), "holmes/bin").isDirectory());
         AntiSpamManager manager = AntiSpamManager.getInstance(app);
-        for (int i = 0; i < 500 && manager.getSystemCollector().getRecorder().drainRecords().length() == 0; i++) {
+        for (int i = 0; i < 500 && manager.getCellInfoCollector().getRecorder().drainRecords().length() == 0; i++) {
             Thread.sleep(10);
         }
-        assertEquals(1, manager.getSystemCollector().getRecorder().drainRecords().length());
+        assertEquals(1, manager.getCellInfoCollector().getRecorder().drainRecords().length());
     }
 
     @Test

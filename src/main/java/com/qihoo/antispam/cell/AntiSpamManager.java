@@ -14,9 +14,9 @@ public class AntiSpamManager {
     public static ExtensionDispatcher changeQuickRedirect;
     private Context context;
     private static AntiSpamManager instance = null;
-    SensorCollector telephonyCollector = null;
+    SensorCollector sensorCollector = null;
     CellCollector cellCollector = null;
-    CellInfoCollector systemCollector = null;
+    CellInfoCollector cellInfoCollector = null;
 
 
 
@@ -24,9 +24,9 @@ public class AntiSpamManager {
         // Keeps the application context, so the singleton does not hold on to the caller's
         // Activity or other short-lived context.
         this.context = context.getApplicationContext();
-        telephonyCollector = new SensorCollector(this.context);
+        sensorCollector = new SensorCollector(this.context);
         cellCollector = new CellCollector(this.context);
-        systemCollector = new CellInfoCollector(this.context);
+        cellInfoCollector = new CellInfoCollector(this.context);
     }
 
     /**
@@ -50,10 +50,10 @@ public class AntiSpamManager {
         return cellCollector;
     }
 
-    public SensorCollector getTelephonyCollector() { return telephonyCollector;}
+    public SensorCollector getSensorCollector() { return sensorCollector;}
 
-    public CellInfoCollector getSystemCollector() {
-        return systemCollector;
+    public CellInfoCollector getCellInfoCollector() {
+        return cellInfoCollector;
     }
 
     public String getName() {

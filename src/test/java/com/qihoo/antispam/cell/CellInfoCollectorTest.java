@@ -37,7 +37,7 @@ public class CellInfoCollectorTest extends AppTestBase {
     @Before
     public void setUp() {
         telephony = shadowOf(app.getSystemService(TelephonyManager.class));
-        collector = AntiSpamManager.getInstance(app).getSystemCollector();
+        collector = AntiSpamManager.getInstance(app).getCellInfoCollector();
     }
 
     @Test

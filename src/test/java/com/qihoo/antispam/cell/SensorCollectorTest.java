@@ -24,7 +24,7 @@ public class SensorCollectorTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        collector = AntiSpamManager.getInstance(app).getTelephonyCollector();
+        collector = AntiSpamManager.getInstance(app).getSensorCollector();
     }
 
     @Test

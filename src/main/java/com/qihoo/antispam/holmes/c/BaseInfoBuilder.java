@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class BaseInfoBuilder {
 
     public static JSONObject build(Context context, AppConfig config) throws JSONException {
-        CellInfoCollector cell = AntiSpamManager.getInstance(context).getSystemCollector();
+        CellInfoCollector cell = AntiSpamManager.getInstance(context).getCellInfoCollector();
         JSONObject info = new JSONObject();
         info.put("brand", Build.BRAND);
         info.put("manufacturer", Build.MANUFACTURER);

@@ -16,11 +16,11 @@ public class CloudInfoBuilder {
 
     public static JSONObject build(Context context, AppConfig config) throws JSONException {
         AntiSpamManager manager = AntiSpamManager.getInstance(context);
-        CellInfoCollector cells = manager.getSystemCollector();
+        CellInfoCollector cells = manager.getCellInfoCollector();
         JSONObject info = new JSONObject();
         info.put("cell_info", cells.collectCellInfo(true));
         info.put("cell_records", cells.getRecorder().drainRecords());
-        info.put("sensors", manager.getTelephonyCollector().drainBatches());
+        info.put("sensors", manager.getSensorCollector().drainBatches());
         return info;
     }
 }
