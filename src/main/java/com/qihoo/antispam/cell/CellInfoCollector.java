@@ -247,7 +247,7 @@ public class CellInfoCollector extends CollectorBase {
 
             List cells = null;
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final Executor mainExecutor = context.getMainExecutor();
                 // The refresh is asynchronous and its callback ignores the result, so the read
                 // below may still return the earlier cached list.
@@ -260,7 +260,7 @@ public class CellInfoCollector extends CollectorBase {
             }
 
             // getAllCellInfo needs API 17.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return result;
             }
 

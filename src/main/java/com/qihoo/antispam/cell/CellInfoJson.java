@@ -99,10 +99,10 @@ public class CellInfoJson {
         } else if (cellInfo instanceof CellInfoLte) {
             parseLte(cellInfo);
 
-        } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
             parseWcdma(cellInfo);
 
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (cellInfo instanceof CellInfoNr) {
                 parseNr(cellInfo);
             } else if (cellInfo instanceof CellInfoTdscdma) {
@@ -231,7 +231,7 @@ public class CellInfoJson {
         cellId = cellIdentityGsm.getCid();
         // getMncString() and getMccString() exist from API 28. Older platforms fall back to the
         // int getters.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setMnc(cellIdentityGsm.getMncString());
             setMcc(cellIdentityGsm.getMccString());
         } else {
@@ -245,7 +245,7 @@ public class CellInfoJson {
 
             // getArfcn() exists from API 24. Below that, the "Arfcn" key is absent rather than
             // present with a default.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 json.put("Arfcn", cellIdentityGsm.getArfcn());
             }
 
@@ -267,7 +267,7 @@ public class CellInfoJson {
         signalStrength = cellSignalStrengthLte.getDbm();
         areaCode = cellIdentityLte.getTac();
         cellId = cellIdentityLte.getCi();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setMnc(cellIdentityLte.getMncString());
             setMcc(cellIdentityLte.getMccString());
         } else {
@@ -286,7 +286,7 @@ public class CellInfoJson {
 
 
             // getEarfcn() exists from API 24. On older platforms the key is omitted.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 json.put("Earfcn", cellIdentityLte.getEarfcn());
             }
 
@@ -302,7 +302,7 @@ public class CellInfoJson {
 
         // Repeats the constructor's API 29 gate so that this method alone never touches NR classes
         // on older platforms.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CellInfoNr cellInfoNr = (CellInfoNr) cellInfo;
             // getCellIdentity() and getCellSignalStrength() on CellInfoNr return the base types,
             // hence the casts.
@@ -333,7 +333,7 @@ public class CellInfoJson {
 
 
         // Same API 29 gate as parseNr.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CellInfoTdscdma cellInfoTdscdma = (CellInfoTdscdma) cellInfo;
             CellIdentityTdscdma cellIdentityTdscdma = cellInfoTdscdma.getCellIdentity();
 
@@ -362,7 +362,7 @@ public class CellInfoJson {
         if(ExtensionInvoker.invoke(new Object[]{cellInfo}, this, changeQuickRedirect, false, 10, new Class[]{CellInfo.class}, void.class).handled) return;
 
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
 
@@ -371,7 +371,7 @@ public class CellInfoJson {
             signalStrength = cellSignalStrengthWcdma.getDbm();
             areaCode = cellIdentityWcdma.getLac();
             cellId = cellIdentityWcdma.getCid();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 setMnc(cellIdentityWcdma.getMncString());
                 setMcc(cellIdentityWcdma.getMccString());
             } else {
@@ -386,7 +386,7 @@ public class CellInfoJson {
                 json.put("Psc", cellIdentityWcdma.getPsc());
 
                 // getUarfcn() exists from API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     json.put("Uarfcn", cellIdentityWcdma.getUarfcn());
                 }
 

@@ -33,7 +33,7 @@ public class CellSignalWriter
     if ((ss == null) || (json == null))
       return;
     // The common getters are written first, then the fields specific to the concrete subclass.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         json.put("AsuLevel", ss.getAsuLevel());
         json.put("Dbm", ss.getDbm());
@@ -53,13 +53,13 @@ public class CellSignalWriter
       }
     }
 
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       if ((ss instanceof CellSignalStrengthWcdma)) {
         putWcdma((CellSignalStrengthWcdma)ss, json);
       }
     }
     // The else binds to the inner if, so NR is checked only when the object is not TD-SCDMA.
-    if (Build.VERSION.SDK_INT >= 29)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       if ((ss instanceof CellSignalStrengthTdscdma)) {
         putTdscdma((CellSignalStrengthTdscdma)ss, json);
       }
@@ -75,7 +75,7 @@ public class CellSignalWriter
     }
     try
     {
-      if (Build.VERSION.SDK_INT >= 29)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         json.put("Rscp", ss.getRscp());
     }
     catch (JSONException localJSONException)
@@ -89,7 +89,7 @@ public class CellSignalWriter
       return;
     }
     try {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         json.put("CsiRsrp", ss.getCsiRsrp());
         json.put("CsiRsrq", ss.getCsiRsrq());
         json.put("CsiSinr", ss.getCsiSinr());
@@ -111,10 +111,10 @@ public class CellSignalWriter
     try {
       // Rssi needs API 29 and the other LTE fields need API 26. Below 26 nothing LTE-specific is
       // written.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         json.put("Rssi", ss.getRssi());
       }
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         json.put("Cqi", ss.getCqi());
         json.put("Rsrp", ss.getRsrp());
         json.put("Rssnr", ss.getRssnr());
@@ -131,7 +131,7 @@ public class CellSignalWriter
       return;
     }
     try {
-      if (Build.VERSION.SDK_INT >= 26)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         json.put("TimingAdvance", ss.getTimingAdvance());
     }
     catch (JSONException localJSONException)
