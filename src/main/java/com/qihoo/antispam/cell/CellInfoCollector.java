@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.qihoo.antispam.c.PermissionChecker;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,7 +39,7 @@ public class CellInfoCollector extends CollectorBase {
 
     public CellInfoCollector(Context context) {
         this.context = context;
-        this.telephony = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+        this.telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public CellChangeRecorder getRecorder() {
@@ -157,7 +156,7 @@ public class CellInfoCollector extends CollectorBase {
         int lastLac = 0;
         int lastCid = 0;
         private final Timer timer = new Timer();
-        private final ArrayList records = new ArrayList();
+        private final ArrayList<JSONObject> records = new ArrayList<>();
 
         public void startPolling(int milliseconds) {
             if (ExtensionInvoker.invoke(new Object[]{Integer.valueOf(milliseconds)}, this,
@@ -166,7 +165,6 @@ public class CellInfoCollector extends CollectorBase {
             }
             TimerTask task = new TimerTask() {
                 public static ExtensionDispatcher changeQuickRedirect;
-                JSONObject pending = new JSONObject();
 
                 @Override
                 public void run() {
@@ -220,7 +218,7 @@ public class CellInfoCollector extends CollectorBase {
             JSONArray result = new JSONArray();
 
             synchronized (records) {
-                for (JSONObject jo : (ArrayList<JSONObject>) this.records) {
+                for (JSONObject jo : this.records) {
                     result.put(jo);
                 }
             }
@@ -237,7 +235,6 @@ public class CellInfoCollector extends CollectorBase {
         if (ext.handled) {
             return (JSONArray) ext.value;
         }
-        TelephonyManager tm = this.telephony;
         JSONArray result = new JSONArray();
         try {
             // Without fine location permission the result is always empty.
@@ -245,13 +242,13 @@ public class CellInfoCollector extends CollectorBase {
                 return result;
             }
 
-            List cells = null;
+            List<CellInfo> cells = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final Executor mainExecutor = context.getMainExecutor();
                 // The refresh is asynchronous and its callback ignores the result, so the read
                 // below may still return the earlier cached list.
-                tm.requestCellInfoUpdate(mainExecutor, new CellInfoCallback() {
+                telephony.requestCellInfoUpdate(mainExecutor, new CellInfoCallback() {
 
 					@Override
 					public void onCellInfo(List<CellInfo> cellInfo) {
@@ -264,13 +261,12 @@ public class CellInfoCollector extends CollectorBase {
                 return result;
             }
 
-            cells = tm.getAllCellInfo();
+            cells = telephony.getAllCellInfo();
             if (cells == null) {
                 return result;
             }
 
-            for (Iterator it = cells.iterator(); it.hasNext(); ) {
-                CellInfo cell = (CellInfo) it.next();
+            for (CellInfo cell : cells) {
                 if (allInfo) {
                     result.put(new CellInfoJson(cell).toJson());
                 } else {

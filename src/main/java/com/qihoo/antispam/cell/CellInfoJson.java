@@ -14,7 +14,6 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellInfoNr;
 import android.telephony.CellInfoTdscdma;
 import android.telephony.CellInfoWcdma;
-import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -210,7 +209,7 @@ public class CellInfoJson {
             json.put("SystemId", cellIdentityCdma.getSystemId());
 
             // Appends the signal keys to the same json, after the identity keys.
-            CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthCdma, json);
+            CellSignalWriter.putSignalStrength(cellSignalStrengthCdma, json);
         } catch(JSONException e) {
             e.printStackTrace();
         }
@@ -249,7 +248,7 @@ public class CellInfoJson {
                 json.put("Arfcn", cellIdentityGsm.getArfcn());
             }
 
-            CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthGsm, json);
+            CellSignalWriter.putSignalStrength(cellSignalStrengthGsm, json);
         }catch(JSONException e) {
             e.printStackTrace();
         }
@@ -290,7 +289,7 @@ public class CellInfoJson {
                 json.put("Earfcn", cellIdentityLte.getEarfcn());
             }
 
-            CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthLte, json);
+            CellSignalWriter.putSignalStrength(cellSignalStrengthLte, json);
         }catch(JSONException e) {
             e.printStackTrace();
         }
@@ -321,7 +320,7 @@ public class CellInfoJson {
                 json.put("Nci", cellIdentityNr.getNci());
                 json.put("Pci", cellIdentityNr.getPci());
                 json.put("Nrarfcn", cellIdentityNr.getNrarfcn());
-                CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthNr, json);
+                CellSignalWriter.putSignalStrength(cellSignalStrengthNr, json);
             }catch(JSONException e) {
                 e.printStackTrace();
             }
@@ -351,7 +350,7 @@ public class CellInfoJson {
                 json.put("Uarfcn", cellIdentityTdscdma.getUarfcn());
                 json.put("Lac", cellIdentityTdscdma.getLac());
                 json.put("Cid", cellIdentityTdscdma.getCid());
-                CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthTdscdma, json);
+                CellSignalWriter.putSignalStrength(cellSignalStrengthTdscdma, json);
             }catch(JSONException e) {
                 e.printStackTrace();
             }
@@ -390,7 +389,7 @@ public class CellInfoJson {
                     json.put("Uarfcn", cellIdentityWcdma.getUarfcn());
                 }
 
-                CellSignalWriter.putSignalStrength((CellSignalStrength) cellSignalStrengthWcdma, json);
+                CellSignalWriter.putSignalStrength(cellSignalStrengthWcdma, json);
             }catch(JSONException e) {
                 e.printStackTrace();
             }

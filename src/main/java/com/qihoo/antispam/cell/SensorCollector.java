@@ -8,11 +8,8 @@ import android.hardware.SensorManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Map.Entry;
-import java.util.Set;
 
 import litchi_10606.ExtensionDispatcher;
 import litchi_10606.ExtensionInvoker;
@@ -37,10 +34,10 @@ public class SensorCollector extends CollectorBase {
    * Keys are boxed Integer sensor types. Lookups with an int rely on autoboxing to the same
    * Integer value.
    */
-  private Map channels;
+  private Map<Integer, SensorChannel> channels;
 
   public SensorCollector(final Context context) {
-    this.channels = new HashMap();
+    this.channels = new HashMap<>();
 
     this.context = context;
     sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -123,17 +120,17 @@ public class SensorCollector extends CollectorBase {
     }
     // A second registration for a type already present returns false. The existing channel is kept
     // and the new one is dropped.
-    SensorChannel sc = (SensorChannel) channels.get(sensorType);
+    SensorChannel sc = channels.get(sensorType);
     if (sc != null) {
       return false;
     }
 
     // The listener's delivery rate is independent of the channel interval; throttling happens in
     // isDue. A channel is stored only when registration succeeds.
-    boolean registed = sensorManager.registerListener(
+    boolean registered = sensorManager.registerListener(
         this.listener, sensorManager.getDefaultSensor(sensorType),
         SensorManager.SENSOR_DELAY_NORMAL);
-    if (registed) {
+    if (registered) {
       // Events that arrive before the put find no channel and are dropped by the listener.
       linkDependent(sensorType, channel);
       channels.put(sensorType, channel);
@@ -154,13 +151,7 @@ public class SensorCollector extends CollectorBase {
       return (ArrayList) ext.value;
     }
     ArrayList result = new ArrayList();
-    Set set = channels.entrySet();
-    Iterator i = set.iterator();
-
-    while (i.hasNext()) {
-      Entry e = (Entry) i.next();
-      SensorChannel sc = (SensorChannel) e.getValue();
-
+    for (SensorChannel sc : channels.values()) {
       if (!sc.isEnabled()) {
         continue;
       }
@@ -186,13 +177,7 @@ public class SensorCollector extends CollectorBase {
       return (JSONObject) ext.value;
     }
     JSONObject result = new JSONObject();
-    Set set = channels.entrySet();
-    Iterator i = set.iterator();
-
-    while (i.hasNext()) {
-      Entry e = (Entry) i.next();
-      SensorChannel sc = (SensorChannel) e.getValue();
-
+    for (SensorChannel sc : channels.values()) {
       if (!sc.isEnabled()) continue;
 
       try {
@@ -201,7 +186,7 @@ public class SensorCollector extends CollectorBase {
           continue;
 
         result.put(String.valueOf(sc.sensorType), batches);
-      } catch (JSONException e1) {
+      } catch (JSONException e) {
       }
     }
 
@@ -223,7 +208,7 @@ public class SensorCollector extends CollectorBase {
       SensorChannel sc;
       int sensorType = event.sensor.getType();
 
-      sc = (SensorChannel) channels.get(sensorType);
+      sc = channels.get(sensorType);
       if (sc != null) {
         // Recording first updates lastValues, so a dependent that reads them during forwardEvent
         // sees this event's values.
@@ -261,15 +246,14 @@ public class SensorCollector extends CollectorBase {
       }
       super.onSensorEvent(event);
 
-      SensorChannel sc = null;
-      sc = (SensorChannel) channels.get(Sensor.TYPE_ACCELEROMETER);
+      SensorChannel sc = channels.get(Sensor.TYPE_ACCELEROMETER);
       if (sc != null) {
         // A missing channel leaves the previous array in place. Both stay null until each source
         // has delivered at least once.
         gravity = sc.getLastValues();
       }
 
-      sc = (SensorChannel) channels.get(Sensor.TYPE_MAGNETIC_FIELD);
+      sc = channels.get(Sensor.TYPE_MAGNETIC_FIELD);
       if (sc != null) {
         geomagnetic = sc.getLastValues();
       }
@@ -308,10 +292,10 @@ public class SensorCollector extends CollectorBase {
     long lastSampleMillis = 0;
 
     int sensorType = 0;
-    List dependents = new ArrayList(); // List<Integer>
+    List<Integer> dependents = new ArrayList<>();
     float[] lastValues = null;
     final ArrayList samples = new ArrayList();
-    final ArrayList batches = new ArrayList();
+    final ArrayList<JSONArray> batches = new ArrayList<>();
     private boolean enabled;
 
     public SensorChannel(final int sensorType, final int intervalMillis,boolean enable) {
@@ -338,10 +322,9 @@ public class SensorCollector extends CollectorBase {
           changeQuickRedirect, false, 81, new Class[]{SensorEvent.class}, void.class).handled) {
         return;
       }
-      for (Iterator it = dependents.iterator(); it.hasNext();) {
-        int dependType = ((Integer) it.next()).intValue();
+      for (int dependType : dependents) {
         // Dependents that are not registered at event time are skipped.
-        SensorChannel sc = (SensorChannel) channels.get(dependType);
+        SensorChannel sc = channels.get(dependType);
         if (sc == null) continue;
         sc.onSensorEvent(event);
       }
@@ -465,8 +448,7 @@ public class SensorCollector extends CollectorBase {
       JSONArray result = new JSONArray();
       synchronized (batches) {
         // Returns the nested batches in order and empties the buffer.
-        for (Iterator it = batches.iterator(); it.hasNext();) {
-          JSONArray ja = (JSONArray) it.next();
+        for (JSONArray ja : batches) {
           result.put(ja);
         }
 
