@@ -39,31 +39,31 @@ public class CellSignalWriter
         json.put("Dbm", ss.getDbm());
         json.put("Level", ss.getLevel());
       }
-      catch (JSONException localJSONException1)
+      catch (JSONException e)
       {
       }
       // LTE, GSM and CDMA need API 17, WCDMA 18, and TD-SCDMA and NR 29. Each object matches at
       // most one branch.
-      if ((ss instanceof CellSignalStrengthLte)) {
+      if (ss instanceof CellSignalStrengthLte) {
         putLte((CellSignalStrengthLte)ss, json);
-      } else if ((ss instanceof CellSignalStrengthGsm)) {
+      } else if (ss instanceof CellSignalStrengthGsm) {
         putGsm((CellSignalStrengthGsm)ss, json);
-      } else if ((ss instanceof CellSignalStrengthCdma)) {
+      } else if (ss instanceof CellSignalStrengthCdma) {
         putCdma((CellSignalStrengthCdma)ss, json);
       }
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-      if ((ss instanceof CellSignalStrengthWcdma)) {
+      if (ss instanceof CellSignalStrengthWcdma) {
         putWcdma((CellSignalStrengthWcdma)ss, json);
       }
     }
     // The else binds to the inner if, so NR is checked only when the object is not TD-SCDMA.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-      if ((ss instanceof CellSignalStrengthTdscdma)) {
+      if (ss instanceof CellSignalStrengthTdscdma) {
         putTdscdma((CellSignalStrengthTdscdma)ss, json);
       }
-      else if ((ss instanceof CellSignalStrengthNr))
+      else if (ss instanceof CellSignalStrengthNr)
         putNr((CellSignalStrengthNr)ss, json);
   }
 
@@ -78,7 +78,7 @@ public class CellSignalWriter
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         json.put("Rscp", ss.getRscp());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
   }
@@ -98,7 +98,7 @@ public class CellSignalWriter
         json.put("SsSinr", ss.getSsSinr());
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
   }
@@ -120,7 +120,7 @@ public class CellSignalWriter
         json.put("Rssnr", ss.getRssnr());
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
   }
@@ -134,7 +134,7 @@ public class CellSignalWriter
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         json.put("TimingAdvance", ss.getTimingAdvance());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
   }
@@ -156,7 +156,7 @@ public class CellSignalWriter
       json.put("EvdoLevel", ss.getEvdoLevel());
       json.put("EvdoSnr", ss.getEvdoSnr());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
   }
