@@ -193,7 +193,7 @@ public class Uploader {
         JSONObject options = new JSONObject();
         // Built outside the try, so a JSONException here reaches sendPayload instead of being
         // logged.
-        JSONObject jsonDate = buildBaseInfo();
+        JSONObject jsonData = buildBaseInfo();
         JSONObject payload = new JSONObject();
         try {
             JSONObject baseInfo = BaseInfoBuilder.build(appConfig.context, appConfig);
@@ -215,9 +215,9 @@ public class Uploader {
             Iterator<String> keys = baseInfo.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                jsonDate.putOpt(key, baseInfo.get(key));
+                jsonData.putOpt(key, baseInfo.get(key));
             }
-            options.put("d", jsonDate);
+            options.put("d", jsonData);
 
             if (!TextUtils.isEmpty(UploadSettings.ndkAesKey)) {
                 options.put("aes_key", UploadSettings.ndkAesKey);
@@ -266,12 +266,12 @@ public class Uploader {
         // NO_WRAP keeps line breaks out of the form body. getBytes() uses the platform default
         // charset. Each value is URL-encoded, so a '+', '/', '&' or space reaches the server as sent.
         String contBase64 = formValue(Base64.encodeToString(payload.toString().getBytes(), Base64.NO_WRAP));
-        String crcBase64 = "organization="+formValue(appConfig.organization)+"&appkey="+ formValue(appConfig.appKey) + "&productId="+ formValue(appConfig.productId) + "&channel="+  formValue(appConfig.channel) + "&m2="+ formValue(appConfig.m2) + "&m1="+ formValue(appConfig.m1) + "&packag="+  formValue(appConfig.packageName)
+        String formFields = "organization="+formValue(appConfig.organization)+"&appkey="+ formValue(appConfig.appKey) + "&productId="+ formValue(appConfig.productId) + "&channel="+  formValue(appConfig.channel) + "&m2="+ formValue(appConfig.m2) + "&m1="+ formValue(appConfig.m1) + "&packag="+  formValue(appConfig.packageName)
                 + "&devicemodel="+  formValue(appConfig.deviceModel) + "&osv="+  formValue(appConfig.osVersion) + "&sdkver="+ formValue(appConfig.sdkVersion) +
                 "&sdkUpdateVersion="+formValue(appConfig.sdkUpdateVersion)+"&appVersion="+formValue(appConfig.appVersion)+"&chs="+formValue(ChannelStamp.get());
         // Produces for example "p=holmes&organization=o&appkey=k&…&chs=c&content=eyJ…", with
         // content last.
-        String body = String.format("p=holmes&%s&content=%s", crcBase64, contBase64);
+        String body = String.format("p=holmes&%s&content=%s", formFields, contBase64);
         Logger.d(null, "buildBody: body: " + body);
         return body.getBytes();
     }
